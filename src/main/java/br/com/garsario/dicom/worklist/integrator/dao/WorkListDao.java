@@ -201,7 +201,7 @@ public class WorkListDao extends GenericDao{
 
 		EquipamentoModel equipamentoModel = EquipamentoDao.getInstancia().getMaximo();
 		
-		if (equipamentoModel != null) {
+		if (equipamentoModel != null && equipamentoModel.getTitle() != null) {
 			workListModel.setEquipamentoId(equipamentoModel.getTitle());
 		} else
 			throw new Exception ("Não existe nenhum equipamento cadastrado");

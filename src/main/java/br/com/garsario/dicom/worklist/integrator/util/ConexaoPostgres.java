@@ -236,7 +236,7 @@ public class ConexaoPostgres {
 	}	
 	
 	/**
-	 * Builds "a = ?, b = to_date(?, ...)" from declared field order; that order must match
+	 * Builds "a = ?, b = to_timestamp(?, ...)" from declared field order; that order must match
 	 * getCamposParametro(elemento, true) so each placeholder gets the right value.
 	 */
 	private String getListaCampoAlteracao(Object elemento){
@@ -272,7 +272,7 @@ public class ConexaoPostgres {
 		} else if (field.getType().equals(Date.class)) {
 			// Dates are bound as text in sdf's pattern, so this mask must stay in step with the
 			// "dd/MM/yyyy HH:mm:ss" formatter, e.g. 05/03/2024 14:30:00.
-			return "to_date(?, 'DD/MM/YYYY HH24:MI:SS')";
+			return "to_timestamp(?, 'DD/MM/YYYY HH24:MI:SS')";
 		}
 		return null;
 	}
@@ -494,14 +494,12 @@ public class ConexaoPostgres {
 	}
 	
 	/**
-	 * Returns an empty new instance, not null, when no row matches.
+	 * Returns null when no row matches, and the filled bean when one does.
 	 */
 	public Object executarGet(String comando, Class classe){
 		Object obj = null;
 		
 		try {
-			obj = classe.newInstance();
-			
 			PreparedStatement ps = getPreparedStatement(comando);
 			ResultSet rs  = ps.executeQuery();
 			
@@ -570,6 +568,6 @@ public class ConexaoPostgres {
 	}
 	
 	public String dateToSql(Date data) {
-		return "to_date('" + sdf.format(data) + "', 'DD/MM/YYYY HH24:MI:SS')";
+		return "to_timestamp('" + sdf.format(data) + "', 'DD/MM/YYYY HH24:MI:SS')";
 	}	 
 }
