@@ -48,6 +48,6 @@ public class ConexaoPostgresTest {
 		MedicoModel lido = lerUnico(conexao);
 		assertEquals("ANA", lido.getNome());
 		assertNull(lido.getCrm());
-		assertEquals(sdf.parse("06/03/2024 15:45"), lido.getDataInclusao());
+		assertEquals(medico.getDataInclusao(), lido.getDataInclusao());
 	}
 }
