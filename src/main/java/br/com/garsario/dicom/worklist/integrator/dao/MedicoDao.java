@@ -96,7 +96,7 @@ public class MedicoDao extends GenericDao {
 	}
 	
 	
-	private MedicoModel toToModel(MedicoTo medicoTo) {
+	private MedicoModel toToModel(MedicoTo medicoTo) throws Exception {
 		
 		MedicoModel medicoModel = new MedicoModel();
 		

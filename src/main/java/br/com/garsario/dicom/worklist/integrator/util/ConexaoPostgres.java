@@ -71,8 +71,12 @@ public class ConexaoPostgres {
     	dataSource.setSocketTimeout(60);
 
 	
-		// The old connection is dropped without being closed or rolled back, so its uncommitted
-		// work is lost.
+		// The old connection is closed, so its uncommitted work is lost; a failed close still drops it.
+		try {
+			fechaConexao();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		conn = null;			
 	}
 	
@@ -116,15 +120,22 @@ public class ConexaoPostgres {
 	public int executarComando(String comando) throws Exception{
 		int retorno = 1;
 		CallableStatement cs = getCallableStatement(comando);
-		retorno = cs.executeUpdate();
-		cs.close();
+		try {
+			retorno = cs.executeUpdate();
+		} finally {
+			cs.close();
+		}
 		System.out.println(PREFIXO_LOG + " Valor retornado pelo comando: " + retorno);
 		return retorno;
 	}
 	
 	private int executarComando(PreparedStatement ps) throws Exception{
-		int retorno = ps.executeUpdate();
-		ps.close();
+		int retorno;
+		try {
+			retorno = ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
 		System.out.println(PREFIXO_LOG + " Valor retornado pelo comando: " + retorno);
 		return retorno;
 	}
@@ -189,9 +200,9 @@ public class ConexaoPostgres {
 	}
 
 	/**
-	 * Returns 0 when the call fails, which callers cannot tell apart from a real value.
+	 * A failed call is printed and thrown to the caller.
 	 */
-	public long getSequence(String sequence){
+	public long getSequence(String sequence) throws Exception{
 		long retorno = 0;
 		String cmdSql = "SELECT nextval('"+ sequence +"') as codigo";
 		
@@ -206,8 +217,9 @@ public class ConexaoPostgres {
 				ps.close();
 			}
 		} catch (Exception e) {
-			System.out.println(PREFIXO_LOG + " Ocorreu um erro no metodo getChaveMaximo");
+			System.out.println(PREFIXO_LOG + " Ocorreu um erro no metodo getSequence");
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return retorno;
@@ -468,10 +480,9 @@ public class ConexaoPostgres {
 	}
 	
 	/**
-	 * Runs the given SQL as is; on error the rows read so far are returned, so a partial list
-	 * looks like success.
+	 * Runs the given SQL as is; an error is printed and thrown to the caller.
 	 */
-	public List<Object> executarPesquisar(String comando, Class classe){
+	public List<Object> executarPesquisar(String comando, Class classe) throws Exception{
 		List<Object>  listaRetorno = new ArrayList<Object>();
 		
 		try {						
@@ -489,6 +500,7 @@ public class ConexaoPostgres {
 		} catch ( Exception e) {
 			System.out.println(PREFIXO_LOG + " Ocorreu um erro no metodo executarPesquisar");
 			e.printStackTrace();
+			throw e;
 	    }
 		return listaRetorno;
 	}

@@ -2,7 +2,6 @@ package br.com.garsario.dicom.worklist.integrator.util;
 
 import br.com.garsario.dicom.worklist.integrator.dao.WorkListDao;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,15 +34,14 @@ public class PropriedadesAplicacao {
 		Properties properties = mapaPropriedades.get(nomeArquivo);
 		if (properties == null){
 			properties = new Properties(); 
-			// A missing file yields a null stream, so load throws NullPointerException, which the
-			// IOException catch does not handle.
+			// A missing file yields a null stream, so load throws NullPointerException and null is returned.
 			InputStream is = WorkListDao.class.getClassLoader().getResourceAsStream(nomeArquivo + ".properties");
 			
 			try {
 				properties.load(is);
 				is.close();
 				mapaPropriedades.put(nomeArquivo, properties);
-			} catch (IOException e) {
+			} catch (Exception e) {
 				// A failed load is not cached, so the next call tries to read the file again.
 				properties = null;				
 			}			

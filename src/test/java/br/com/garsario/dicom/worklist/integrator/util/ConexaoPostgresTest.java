@@ -20,7 +20,7 @@ public class ConexaoPostgresTest {
 		ConexaoPostgres.getInstancia().fechaConexao();
 	}
 
-	private MedicoModel lerUnico(ConexaoPostgres conexao) {
+	private MedicoModel lerUnico(ConexaoPostgres conexao) throws Exception {
 		List<Object> lista = conexao.executarPesquisar("select * from medico_teste", MedicoModel.class);
 		assertEquals(1, lista.size());
 		return (MedicoModel) lista.get(0);
@@ -49,5 +49,10 @@ public class ConexaoPostgresTest {
 		assertEquals("ANA", lido.getNome());
 		assertNull(lido.getCrm());
 		assertEquals(medico.getDataInclusao(), lido.getDataInclusao());
+	}
+
+	@Test(expected = Exception.class)
+	public void sequenciaInexistenteLancaOErro() throws Exception {
+		ConexaoPostgres.getInstancia().getSequence("sequencia_inexistente");
 	}
 }
