@@ -226,9 +226,8 @@ public class ConexaoPostgres {
 	}
 	public long getCount(String select){
 		long retorno = 0;
-		String cmdSql = select;	
 		try {
-			PreparedStatement ps = getPreparedStatement(cmdSql);
+			PreparedStatement ps = getPreparedStatement(select);
 			ResultSet rs  = ps.executeQuery();
 			
 			if (rs != null){
@@ -342,7 +341,7 @@ public class ConexaoPostgres {
 	}
 	
 	private String getPropriedadeParaSql(Object bean, Field field) throws Exception{
-		Method method = bean.getClass().getMethod("get" + field.getName().substring(0, 1).toUpperCase() + field.getName().substring(1),  null);
+		Method method = bean.getClass().getMethod("get" + field.getName().substring(0, 1).toUpperCase() + field.getName().substring(1));
 		Object valor = null;
 		
 		if (field.getType().equals(Integer.class) || 
@@ -364,8 +363,7 @@ public class ConexaoPostgres {
 		} else if (field.getType().equals(Date.class)) {
 			valor = method.invoke(bean);
 			if (valor != null){
-				Date date = (Date) valor;
-				return dateToSql(date);
+				return dateToSql((Date) valor);
 			}
 			else
 				return "null";		
@@ -431,7 +429,7 @@ public class ConexaoPostgres {
 	private String getValorCodigo(Object elemento){
 		String retorno = "";
 		try {
-			Method method = elemento.getClass().getMethod("getCodigo", null);
+			Method method = elemento.getClass().getMethod("getCodigo");
 			Object valor = method.invoke(elemento);
 			
 			if (valor != null)
@@ -551,15 +549,15 @@ public class ConexaoPostgres {
 							// getInt/getLong/getDouble return 0 for null.
 							String testaNulo = rs.getString(field.getName());
 							if (testaNulo != null)
-							method.invoke(retorno, new Integer(rs.getInt(field.getName())));
+							method.invoke(retorno, rs.getInt(field.getName()));
 						} else if (field.getType().equals(Long.class)){
 							String testaNulo = rs.getString(field.getName());
 							if (testaNulo != null)
-							method.invoke(retorno, new Long(rs.getLong(field.getName())));
+							method.invoke(retorno, rs.getLong(field.getName()));
 						} else if (field.getType().equals(Double.class)){
 							String testaNulo = rs.getString(field.getName());
 							if (testaNulo != null)
-							method.invoke(retorno, new Double(rs.getDouble(field.getName())));
+							method.invoke(retorno, rs.getDouble(field.getName()));
 						} else if (field.getType().equals(String.class)){
 							method.invoke(retorno, rs.getString(field.getName()));	
 						} else if (field.getType().equals(Date.class)){
