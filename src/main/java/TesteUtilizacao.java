@@ -80,8 +80,7 @@ public class TesteUtilizacao {
 
 	private static Long marcarAltaPaciente(String pacienteId) throws Exception {
 		
-		Long qtde = PacienteDao.getInstancia().marcarAlta(pacienteId);
-		return qtde;
+		return PacienteDao.getInstancia().marcarAlta(pacienteId);
 	}
 
 	private static void excluirWorklist(String exameId) throws Exception {
@@ -91,8 +90,7 @@ public class TesteUtilizacao {
 
 	private static WorkListModel obterWorklist(String exameId) throws Exception {
 		
-		WorkListModel workListModel = WorkListDao.getInstancia().get(exameId);
-		return workListModel;
+		return WorkListDao.getInstancia().get(exameId);
 	}
 	
 	private static List<WorkListModel> getRealizados(Date dataInicial) throws Exception {

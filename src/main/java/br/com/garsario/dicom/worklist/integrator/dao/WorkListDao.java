@@ -83,8 +83,7 @@ public class WorkListDao extends GenericDao{
 
 	public WorkListModel get(String exameId) throws Exception {
 		try {
-			// escape single quotes so the id cannot break out of the SQL literal
-			String exameIdSql = exameId == null ? null : exameId.replace("'", "''");
+			String exameIdSql = escaparTexto(exameId);
 			String comando = 
 					"select w.pk as codigo, w.pat_id as pacienteId, w.pat_name as pacienteNome, w.study_id as exameId, s.study_iuid as exameUniversalId, w.modality as modalidade, w.sched_aet as equipamentoId, \n" + 
 					"       w.sched_datetime as dataInclusao, to_char(to_date(w.sched_date, 'yyyyMMdd'), 'dd/MM/yyyy') as data, w.sched_time as hora, w.ref_physician as medicoExecutor, w.sched_proc_desc as descricaoProcedimento, \n" + 
@@ -172,8 +171,7 @@ public class WorkListDao extends GenericDao{
 				workListModel.getSituacao() == WorkListDao.ST_REALIZADO)
 				throw new Exception("Worklist não pode ser excluído pois o exame " + workListModel.getExameId() + " já foi realizado!");
 
-			// escape single quotes so the id cannot break out of the SQL literal
-			String exameIdSql = exameId == null ? null : exameId.replace("'", "''");
+			String exameIdSql = escaparTexto(exameId);
 			String comando = 
 					"update worklist set situacao = 4 \n" + 
 					"where study_id = '" + exameIdSql + "';";
@@ -186,9 +184,7 @@ public class WorkListDao extends GenericDao{
 	}
 
 	private WorkListModel toToModel(WorkListTo workListTo) throws Exception {
-		WorkListModel workListModel;
-		
-		workListModel = new WorkListModel();
+		WorkListModel workListModel = new WorkListModel();
 		workListModel.setCodigo(ConexaoPostgres.getInstancia().getSequence("worklist_pk_seq"));
 		workListModel.setCodigoMedico(workListTo.getCodigoMedico());
 		
